@@ -1,0 +1,89 @@
+package cn.rallara.ratelimit.core;
+
+import cn.rallara.ratelimit.config.RateLimitConfig;
+import cn.rallara.ratelimit.exception.RateLimitException;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class StandaloneRateLimitService implements RateLimitService {
+    
+    private final ConcurrentHashMap<String, RateLimitEntity> currentExecutions = new ConcurrentHashMap<>();
+    
+    @Override
+    public boolean canExecute(RateLimitConfig config) {
+        // A missing config or key means no limiting at all, and increment and decrement below
+        // ignore it the same way.
+        if(config == null ||  config.getRateLimitKey() == null) {
+            return true; // 如果没有配置或没有key，默认允许执行
+        }
+        
+
+        // The first config seen for a key fixes its limit; later configs with a different limit
+        // for the same key are ignored.
+        RateLimitEntity entity = currentExecutions.computeIfAbsent(config.getRateLimitKey(),
+                k -> new RateLimitEntity(config.getConcurrentExecLimit()));
+        return entity.canExecute();
+    }
+    
+    @Override
+    public void incrementExecution(RateLimitConfig config) {
+        if(config == null || config.getRateLimitKey() == null) {
+            return;
+        }
+        // join both checks and records, and a failure here throws instead of returning false.
+        boolean result = currentExecutions.computeIfAbsent(config.getRateLimitKey(),
+                k -> new RateLimitEntity(config.getConcurrentExecLimit())
+                ).join(config.getRateLimitKey());
+
+        if (!result) {
+            throw new RateLimitException("Rate limit exceeded for workflow");
+        }
+    }
+    
+    @Override
+    public void decrementExecution(RateLimitConfig config) {
+        if(config == null || config.getRateLimitKey() == null) {
+            return;
+        }
+        // Decrementing an unseen key creates an empty entity first, so removal is a harmless
+        // no-op.
+        currentExecutions.computeIfAbsent(config.getRateLimitKey(),
+                k -> new RateLimitEntity(config.getConcurrentExecLimit()))
+                .leave(config.getRateLimitKey());
+
+        
+    }
+
+    /**
+     * Tracks members as a set, so adding the same name twice counts once; every caller passes the
+     * rate limit key itself, so each entity holds at most that one entry.
+     */
+    class RateLimitEntity{
+        private final Set<String> workflows = new CopyOnWriteArraySet<>();
+        private final int concurrentExecLimit;
+        public RateLimitEntity(int concurrentExecLimit) {
+            this.concurrentExecLimit = concurrentExecLimit;
+        }
+        public boolean canExecute() {
+            return this.concurrentExecLimit > this.workflows.size();
+        }
+        public boolean join(String rateLimitKey) {
+            if (canExecute()) {
+                this.workflows.add(rateLimitKey);
+                return true;
+            }
+            // A name already in the set is accepted even when full, so re-joining never fails.
+            if (this.workflows.contains(rateLimitKey)) {
+                return true;
+            }
+            return false;
+        }
+        public void leave(String rateLimitKey) {
+            this.workflows.remove(rateLimitKey);
+        }
+
+    }
+
+}
