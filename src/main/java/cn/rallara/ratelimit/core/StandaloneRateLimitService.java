@@ -3,9 +3,9 @@ package cn.rallara.ratelimit.core;
 import cn.rallara.ratelimit.config.RateLimitConfig;
 import cn.rallara.ratelimit.exception.RateLimitException;
 
-import java.util.Set;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandaloneRateLimitService implements RateLimitService {
     
@@ -57,11 +57,11 @@ public class StandaloneRateLimitService implements RateLimitService {
     }
 
     /**
-     * Tracks members as a set, so adding the same name twice counts once; every caller passes the
-     * rate limit key itself, so each entity holds at most that one entry.
+     * Tracks one entry per running execution, so the same name joined twice counts twice; a join
+     * when full is refused.
      */
     class RateLimitEntity{
-        private final Set<String> workflows = new CopyOnWriteArraySet<>();
+        private final List<String> workflows = new CopyOnWriteArrayList<>();
         private final int concurrentExecLimit;
         public RateLimitEntity(int concurrentExecLimit) {
             this.concurrentExecLimit = concurrentExecLimit;
@@ -72,10 +72,6 @@ public class StandaloneRateLimitService implements RateLimitService {
         public boolean join(String rateLimitKey) {
             if (canExecute()) {
                 this.workflows.add(rateLimitKey);
-                return true;
-            }
-            // A name already in the set is accepted even when full, so re-joining never fails.
-            if (this.workflows.contains(rateLimitKey)) {
                 return true;
             }
             return false;
