@@ -69,7 +69,7 @@ public class StandaloneRateLimitService implements RateLimitService {
         public boolean canExecute() {
             return this.concurrentExecLimit > this.workflows.size();
         }
-        public boolean join(String rateLimitKey) {
+        public synchronized boolean join(String rateLimitKey) {
             if (canExecute()) {
                 this.workflows.add(rateLimitKey);
                 return true;
