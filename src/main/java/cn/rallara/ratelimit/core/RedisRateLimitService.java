@@ -1,6 +1,7 @@
 package cn.rallara.ratelimit.core;
 
 import cn.rallara.ratelimit.config.RateLimitConfig;
+import cn.rallara.ratelimit.exception.RateLimitException;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -17,8 +18,8 @@ public class RedisRateLimitService implements RateLimitService {
         String key = "workflow:ratelimit:" + config.getRateLimitKey();
         // 增量为0，仅读取当前计数
         Long currentCount = redisTemplate.opsForValue().increment(key, 0L);
-        // The check and a later increment are separate calls, so concurrent callers can both pass
-        // and exceed the limit.
+        // The check and a later increment are separate calls, so concurrent callers can both pass;
+        // incrementExecution checks again and refuses past the limit.
         return currentCount < config.getConcurrentExecLimit();
     }
     
@@ -27,7 +28,11 @@ public class RedisRateLimitService implements RateLimitService {
         String key = "workflow:ratelimit:" + config.getRateLimitKey();
         // The count only goes back down through decrementExecution; a caller that never decrements
         // leaves it raised for good.
-        redisTemplate.opsForValue().increment(key);
+        Long count = redisTemplate.opsForValue().increment(key);
+        if (count > config.getConcurrentExecLimit()) {
+            redisTemplate.opsForValue().decrement(key);
+            throw new RateLimitException("Rate limit exceeded for workflow");
+        }
     }
     
     @Override

@@ -4,11 +4,13 @@ import static cn.rallara.ratelimit.TestApplication.config;
 import static cn.rallara.ratelimit.TestApplication.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.rallara.ratelimit.core.RateLimitService;
 import cn.rallara.ratelimit.core.RedisRateLimitService;
 import cn.rallara.ratelimit.core.StandaloneRateLimitService;
+import cn.rallara.ratelimit.exception.RateLimitException;
 
 import java.util.UUID;
 
@@ -45,6 +47,7 @@ class RateLimitAutoConfigurationTest {
                 a.incrementExecution(config);
                 a.incrementExecution(config);
                 assertFalse(b.canExecute(config));
+                assertThrows(RateLimitException.class, () -> b.incrementExecution(config));
                 a.decrementExecution(config);
                 assertTrue(b.canExecute(config));
             } finally {
